@@ -1,0 +1,3 @@
+package com.a01.healthcare
+
+class Test
