@@ -18,7 +18,7 @@ import io.objectbox.ModelBuilder;
     ModelBuilder.EntityBuilder entityBuilder = modelBuilder.entity("HistoryBean");
     // lastPropertyId repeats the id and uid of time, the highest property.
     entityBuilder.id(1, 6895810713481313315L).lastPropertyId(5, 6695986324300618993L);
-    entityBuilder.property("sqlId", 6).id(1, 203898214873449530L).flags(5);
+    entityBuilder.property("sqlId", 6).id(1, 203898214873449530L).flags(1);
     entityBuilder.property("type", 5).id(2, 159475663627693396L).flags(4);
     entityBuilder.property("duration", 5).id(3, 6745637171989173L).flags(4);
     entityBuilder.property("intensity", 5).id(4, 592947525952158114L).flags(4);

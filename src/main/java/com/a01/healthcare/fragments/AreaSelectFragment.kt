@@ -21,7 +21,7 @@ import com.a01.healthcare.utils.Constants
 import com.a01.healthcare.utils.FontUtil
 import com.a01.healthcare.utils.ToastUtil
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.clj.fastble.BleManager
 import com.clj.fastble.data.BleScanState
 import com.elvishew.xlog.XLog

@@ -22,7 +22,7 @@ import com.a01.healthcare.utils.FontUtil
 import com.a01.healthcare.utils.SPUtils
 import com.a01.healthcare.utils.ToastUtil
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.clj.fastble.BleManager
 import com.clj.fastble.callback.BleScanCallback
 import com.clj.fastble.data.BleDevice
@@ -60,7 +60,7 @@ class ConnectionFragment : Fragment(), Observer {
         super.onViewCreated(view, savedInstanceState)
         requireView().topbar
             .setTitle(getString(R.string.xuanzeshebei))
-            .typeface = FontUtil.getFont(context!!)
+            .setTypeface(FontUtil.getFont(context!!))
         requireView().topbar.addLeftBackImageButton().setOnClickListener {
             Navigation.findNavController(it).navigateUp()
         }
@@ -201,8 +201,8 @@ class ConnectionFragment : Fragment(), Observer {
 
                 // An entry equal to the new result is removed first, so repeated scan reports of
                 // one device leave a single row, moved to the end.
-                if (mData.contains(data)) {
-                    mData.remove(data)
+                if (this.data.contains(data)) {
+                    this.data.remove(data)
                 }
                 super.addData(data)
             }

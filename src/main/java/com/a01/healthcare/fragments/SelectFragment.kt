@@ -45,11 +45,11 @@ class SelectFragment : Fragment() {
         // Double-press-to-exit, active only while selectFragment is the current destination. A
         // press shows the toast and is consumed. A second press within 1000 ms is not consumed and
         // goes on to the next handler. For example, with presses at 5000 and 5600 ms, the gap of
-        // 600 is under 1000, so the second press returns false.
+        // 600 is under 1000, so the second press is handed on.
         requireActivity()
             .onBackPressedDispatcher
-            .addCallback(object : OnBackPressedCallback {
-                override fun handleOnBackPressed(): Boolean {
+            .addCallback(object : OnBackPressedCallback(true) {
+                override fun handleOnBackPressed() {
                     val findNavController = NavHostFragment.findNavController(this@SelectFragment)
                     var consumed = false
 
@@ -63,7 +63,12 @@ class SelectFragment : Fragment() {
                             consumed = true
                         }
                     }
-                    return consumed
+                    // Not consumed: hand the press on to navigation, or to the activity.
+                    if (!consumed) {
+                        isEnabled = false
+                        requireActivity().onBackPressedDispatcher.onBackPressed()
+                        isEnabled = true
+                    }
                 }
             })
     }

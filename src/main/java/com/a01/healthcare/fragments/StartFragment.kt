@@ -259,6 +259,7 @@ class StartFragment : Fragment() {
                         .build().findFirst()
                     if (historyBean != null) {
                         historyBean.intensity = requireView().findViewById<VerticalSeekBar>(R.id.seekBar1).progress
+                        box.put(historyBean)
                     }
                     send("AT+CSTR=${requireView().findViewById<VerticalSeekBar>(R.id.seekBar1).progress}")
                 }
@@ -327,7 +328,7 @@ class StartFragment : Fragment() {
         requireView().findViewById<QMUIAlphaImageButton>(R.id.btnStart).setImageResource(R.mipmap.pause)
         // The pager is locked during a run, because a page change would call reset() and stop the
         // session.
-        requireView().findViewById<GalleryViewPagerNoScroll>(R.id.viewpager).setScroll(false)
+        requireView().findViewById<GalleryViewPagerNoScroll>(R.id.viewpager).isScroll = false
         // The first tick comes after 1 s. At zero, paused is cleared so the next start counts as
         // fresh.
         cd.add(Flowable.interval(1000, 1000, TimeUnit.MILLISECONDS)
@@ -368,7 +369,7 @@ class StartFragment : Fragment() {
         requireView().findViewById<QMUIAlphaImageButton>(R.id.btnStart).setImageResource(R.mipmap.start)
         requireView().findViewById<QMUIAlphaImageButton>(R.id.btnRightUp).isClickable = false
         requireView().findViewById<QMUIAlphaImageButton>(R.id.btnRightDown).isClickable = false
-        requireView().findViewById<GalleryViewPagerNoScroll>(R.id.viewpager).setScroll(true)
+        requireView().findViewById<GalleryViewPagerNoScroll>(R.id.viewpager).isScroll = true
         // clear() cancels the ticker but leaves cd usable for the next start.
         cd.clear()
         send("AT+QPOWP=0")
@@ -425,13 +426,14 @@ class StartFragment : Fragment() {
      */
     fun setArgs(time: Int, intensity: Int, mode: Int) {
         stopCountDown()
-        if (intensity > 0) requireView().findViewById<VerticalSeekBar>(R.id.seekBar1).progress = intensity
-        remainTime = time
-        setTimeText()
+        // The page goes first: a page change calls reset(), which would undo the values below.
         if (mode != -1) requireView().findViewById<GalleryViewPagerNoScroll>(R.id.viewpager).setCurrentItem(
             Constants.modes.size * 1000 + mode,
             true
         )
+        if (intensity > 0) requireView().findViewById<VerticalSeekBar>(R.id.seekBar1).progress = intensity
+        remainTime = time
+        setTimeText()
     }
 
     /**

@@ -107,6 +107,16 @@ class StartFragment2 : Fragment(), Observer {
         // start in the middle of the large page range so the pager can scroll both ways
         view.findViewById<GalleryViewPagerNoScroll>(R.id.viewpager)
             .setCurrentItem(Constants.modes.size * 1000, false)
+        // Applied after the first page is set, whose change would reset the record's values.
+        (arguments)?.let {
+            val id = it.getLong("historyId")
+            if (id != 0L) {
+                setHistory(id)
+            }
+        }
+        // A navigation destination is never sent a visibility hint, so the first-time pager hint
+        // is started here, once the screen is shown.
+        userVisibleHint = true
     }
 
     @SuppressLint("CheckResult")
@@ -146,7 +156,7 @@ class StartFragment2 : Fragment(), Observer {
     private fun setHistory(id: Long) {
         // The id must match a stored row, because first() on an empty result throws.
         val history = HCApp.boxStore.boxFor(HistoryBean::class.java)
-            .find(HistoryBean_.sqlId, id).first()
+            .query().equal(HistoryBean_.sqlId, id).build().find().first()
         setArgs(
             history.duration,
             history.intensity,
@@ -308,12 +318,6 @@ class StartFragment2 : Fragment(), Observer {
                     pause()
                 }
             }
-        (arguments)?.let {
-            val id = it.getLong("historyId")
-            if (id != 0L) {
-                setHistory(id)
-            }
-        }
     }
 
 
@@ -337,7 +341,7 @@ class StartFragment2 : Fragment(), Observer {
     @SuppressLint("CheckResult")
     private fun startCountDown() {
         requireView().findViewById<QMUIAlphaImageButton>(R.id.btnStart).setImageResource(R.mipmap.btn_end)
-        requireView().findViewById<GalleryViewPagerNoScroll>(R.id.viewpager).setScroll(false)
+        requireView().findViewById<GalleryViewPagerNoScroll>(R.id.viewpager).isScroll = false
         requireView().findViewById<QMUIAlphaImageButton>(R.id.btnLeft).isEnabled = false
         requireView().findViewById<QMUIAlphaImageButton>(R.id.btnRight).isEnabled = false
         requireView().findViewById<SeekBar>(R.id.seekBar1).isEnabled = true
@@ -396,7 +400,7 @@ class StartFragment2 : Fragment(), Observer {
 
     private fun stopCountDown() {
         requireView().findViewById<QMUIAlphaImageButton>(R.id.btnStart).setImageResource(R.mipmap.btn_start)
-        requireView().findViewById<GalleryViewPagerNoScroll>(R.id.viewpager).setScroll(true)
+        requireView().findViewById<GalleryViewPagerNoScroll>(R.id.viewpager).isScroll = true
         requireView().findViewById<QMUIAlphaImageButton>(R.id.btnLeft).isEnabled = true
         requireView().findViewById<QMUIAlphaImageButton>(R.id.btnRight).isEnabled = true
         requireView().findViewById<SeekBar>(R.id.seekBar1).isEnabled = false
@@ -453,16 +457,17 @@ class StartFragment2 : Fragment(), Observer {
      */
     fun setArgs(time: Int, intensity: Int, mode: Int) {
         stopCountDown()
+        // The page goes first: a page change calls reset(), which would undo the values below.
+        if (mode != -1) {
+            requireView().findViewById<GalleryViewPagerNoScroll>(R.id.viewpager)
+                .setCurrentItem(mode + 1000 * Constants.modes.size, true)
+        }
         if (intensity > 0) {
             requireView().findViewById<SeekBar>(R.id.seekBar1).progress = intensity
         }
         remainTime = time
         requireView().findViewById<TextView>(R.id.textSetTime).text = "${remainTime / 60} Mins"
         setTimeText()
-        if (mode != -1) {
-            requireView().findViewById<GalleryViewPagerNoScroll>(R.id.viewpager)
-                .setCurrentItem(mode + 1000 * Constants.modes.size, true)
-        }
     }
 
     fun reset() {

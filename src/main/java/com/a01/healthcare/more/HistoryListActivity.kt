@@ -11,7 +11,7 @@ import com.a01.healthcare.bean.HistoryBean
 import com.a01.healthcare.bean.HistoryBean_
 import com.a01.healthcare.utils.Constants
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.elvishew.xlog.XLog
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import kotlinx.android.synthetic.main.activity_history_list.*

@@ -8,7 +8,7 @@ import com.a01.healthcare.BaseActivity
 import com.a01.healthcare.R
 import com.a01.healthcare.utils.FontUtil
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import kotlinx.android.synthetic.main.activity_warn.*
 
@@ -42,7 +42,7 @@ class WarnActivity : BaseActivity() {
     }
 
     // One row per string, written into R.id.text of item_warn.
-    inner class MyAdapter(data:List<String>) :BaseQuickAdapter<String,BaseViewHolder>(R.layout.item_warn,data){
+    inner class MyAdapter(data:MutableList<String>) :BaseQuickAdapter<String,BaseViewHolder>(R.layout.item_warn,data){
         override fun convert(helper: BaseViewHolder, item: String) {
             helper.setText(R.id.text,item)
         }

@@ -1,0 +1,119 @@
+package com.a01.healthcare
+
+import android.Manifest
+import android.app.Activity
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothGatt
+import android.bluetooth.BluetoothGattCallback
+import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattService
+import android.bluetooth.BluetoothProfile
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import com.a01.healthcare.utils.Constants
+import io.reactivex.android.plugins.RxAndroidPlugins
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import java.util.UUID
+import java.util.concurrent.TimeUnit
+
+/**
+ * Plays the host for the tests: Rx timers on a test clock, Bluetooth on, and pods played by
+ * Robolectric's Bluetooth shadows, which record what the app writes to fff5.
+ */
+object TestHost {
+    lateinit var clock: TestScheduler
+    private val controllers = mutableListOf<ActivityController<*>>()
+    val written = mutableMapOf<String, MutableList<String>>()
+
+    val app: HCApp get() = RuntimeEnvironment.getApplication() as HCApp
+    val adapter: BluetoothAdapter get() = BluetoothAdapter.getDefaultAdapter()
+
+    fun start() {
+        clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        RxJavaPlugins.setNewThreadSchedulerHandler { clock }
+        written.clear()
+        shadowOf(adapter).setEnabled(true)
+    }
+
+    fun stop() {
+        controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        controllers.clear()
+        RxJavaPlugins.reset()
+        RxAndroidPlugins.reset()
+    }
+
+    fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T {
+        val controller = Robolectric.buildActivity(type, intent).setup()
+        controllers += controller
+        idle()
+        return controller.get()
+    }
+
+    /** Starts the activity that [from] started last, the way the app starts it. */
+    fun <T : Activity> follow(from: Activity, type: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        check(intent.component?.className == type.name) { "started ${intent.component}" }
+        return launch(type, intent)
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    fun advance(millis: Long) {
+        clock.advanceTimeBy(millis, TimeUnit.MILLISECONDS)
+        idle()
+    }
+
+    fun grantLocation() = shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    fun pod(mac: String, name: String?): BluetoothDevice =
+        adapter.getRemoteDevice(mac).also { shadowOf(it).setName(name) }
+
+    /** The pod answers a scan. */
+    fun advertise(device: BluetoothDevice) {
+        shadowOf(adapter).leScanCallbacks.toList().forEach { it.onLeScan(device, -50, ByteArray(0)) }
+        idle()
+    }
+
+    /** The pod accepts the app's latest connection, offering fff0 / fff5. */
+    fun answer(device: BluetoothDevice) {
+        val gatt = shadowOf(device).bluetoothGatts.last()
+        val service = BluetoothGattService(UUID.fromString(Constants.UUID_SERVICE), BluetoothGattService.SERVICE_TYPE_PRIMARY)
+        service.addCharacteristic(BluetoothGattCharacteristic(UUID.fromString(Constants.UUID_WRITE),
+            BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE))
+        shadowOf(gatt).addDiscoverableService(service)
+        val app = shadowOf(gatt).gattCallback
+        shadowOf(gatt).setGattCallback(object : BluetoothGattCallback() {
+            override fun onConnectionStateChange(g: BluetoothGatt, status: Int, newState: Int) =
+                app.onConnectionStateChange(g, status, newState)
+
+            override fun onServicesDiscovered(g: BluetoothGatt, status: Int) = app.onServicesDiscovered(g, status)
+
+            @Suppress("DEPRECATION")
+            override fun onCharacteristicWrite(g: BluetoothGatt, c: BluetoothGattCharacteristic, status: Int) {
+                written.getOrPut(device.address) { mutableListOf() } += String(c.value)
+            }
+        })
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED)
+        idle()
+    }
+
+    /** The pod drops the link. */
+    fun lose(device: BluetoothDevice) {
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED)
+        idle()
+    }
+
+    fun text(view: View, id: Int): String = view.findViewById<TextView>(id).text.toString()
+}

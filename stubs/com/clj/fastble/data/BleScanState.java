@@ -1,0 +1,9 @@
+/*
+ * Stand-in for FastBle's BleScanState (com.clj.fastble), which no registry serves.
+ */
+package com.clj.fastble.data;
+
+public enum BleScanState {
+    STATE_IDLE,
+    STATE_SCANNING
+}
