@@ -41,6 +41,8 @@ class HelperCenter : BaseActivity() {
                     Intent(this@HelperCenter, HistoryActivity::class.java),
                     1
                 )
+            }.addItemView(itemQuestions) {
+                startActivity(Intent(this, QuestionsActivity::class.java))
             }.addItemView(itemProhibitions){
                 startActivity(
                 Intent(
