@@ -12,10 +12,15 @@ import android.bluetooth.BluetoothProfile
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.navigation.Navigation
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.a01.healthcare.utils.Constants
 import io.reactivex.android.plugins.RxAndroidPlugins
+import org.greenrobot.eventbus.EventBus
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import org.robolectric.Robolectric
@@ -46,7 +51,11 @@ object TestHost {
     }
 
     fun stop() {
-        controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        controllers.reversed().forEach {
+            runCatching { it.pause() }
+            runCatching { it.stop() }
+            runCatching { it.destroy() }
+        }
         controllers.clear()
         RxJavaPlugins.reset()
         RxAndroidPlugins.reset()
@@ -116,4 +125,43 @@ object TestHost {
     }
 
     fun text(view: View, id: Int): String = view.findViewById<TextView>(id).text.toString()
+
+    fun find(root: View, match: (View) -> Boolean): View? {
+        if (match(root)) return root
+        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), match)?.let { return it }
+        return null
+    }
+
+    /** Taps the view showing [text] under [root]. */
+    fun clickText(root: View, text: String) {
+        find(root) { it is TextView && it.text.toString() == text }!!.performClick()
+        idle()
+    }
+
+    /** Lays the list out and returns its rows. */
+    fun rows(list: RecyclerView): List<View> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 2000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    /** MainActivity2 with location granted and the navigation's current screen. */
+    fun home(): MainActivity2 {
+        grantLocation()
+        return launch(MainActivity2::class.java)
+    }
+
+    fun nav(main: MainActivity2) = Navigation.findNavController(main, R.id.frame)
+
+    fun screen(main: MainActivity2): Fragment =
+        main.supportFragmentManager.findFragmentById(R.id.frame)!!.childFragmentManager.primaryNavigationFragment!!
+
+    /** Connects a pod the way the app does, through the connect event. */
+    fun connect(mac: String, name: String = "SUNMAS01"): BluetoothDevice {
+        val device = pod(mac, name)
+        EventBus.getDefault().post(MessageEvent(1, mac))
+        answer(device)
+        return device
+    }
 }

@@ -202,7 +202,7 @@ class ConnectionFragment : Fragment(), Observer {
                 // An entry equal to the new result is removed first, so repeated scan reports of
                 // one device leave a single row, moved to the end.
                 if (this.data.contains(data)) {
-                    this.data.remove(data)
+                    remove(data)
                 }
                 super.addData(data)
             }
