@@ -78,6 +78,7 @@ object TestHost {
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     fun advance(millis: Long) {
+        idle()
         clock.advanceTimeBy(millis, TimeUnit.MILLISECONDS)
         idle()
     }
