@@ -19,6 +19,7 @@ import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.a01.healthcare.utils.Constants
+import com.qmuiteam.qmui.widget.QMUITopBar
 import io.reactivex.android.plugins.RxAndroidPlugins
 import org.greenrobot.eventbus.EventBus
 import io.reactivex.plugins.RxJavaPlugins
@@ -135,7 +136,9 @@ object TestHost {
 
     /** Taps the view showing [text] under [root]. */
     fun clickText(root: View, text: String) {
-        find(root) { it is TextView && it.text.toString() == text }!!.performClick()
+        var view = find(root) { it is TextView && it.text.toString() == text }!!
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        view.performClick()
         idle()
     }
 
@@ -151,6 +154,15 @@ object TestHost {
     fun home(): MainActivity2 {
         grantLocation()
         return launch(MainActivity2::class.java)
+    }
+
+    fun title(activity: Activity) = activity.findViewById<QMUITopBar>(R.id.topbar).title.toString()
+
+    /** Hands [from]'s result back to the activity that started it for a result. */
+    fun returnResult(from: Activity, to: Activity) {
+        val request = shadowOf(to).nextStartedActivityForResult
+        shadowOf(to).receiveResult(request.intent, shadowOf(from).resultCode, shadowOf(from).resultIntent)
+        idle()
     }
 
     fun nav(main: MainActivity2) = Navigation.findNavController(main, R.id.frame)
