@@ -2,6 +2,7 @@ package com.a01.healthcare
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import com.a01.healthcare.custom.NoScrollViewPager
@@ -26,6 +27,12 @@ class MainActivity : BaseActivity(), OptsListener {
                     StartFragment.newInstance(this@MainActivity, selected)
 
                 override fun getCount() = 1
+
+                // The page is made primary before its transaction commits, when it has no context
+                // yet; posted, the visibility hint reaches it attached, so its first-run hint runs.
+                override fun setPrimaryItem(container: ViewGroup, position: Int, item: Any) {
+                    container.post { super.setPrimaryItem(container, position, item) }
+                }
             }
     }
 
