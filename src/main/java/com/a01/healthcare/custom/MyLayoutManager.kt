@@ -148,9 +148,10 @@ class MyLayoutManager : LinearLayoutManager {
             dx
         }
         offsetChildrenHorizontal(-travel)
-        recyclerAndFillView(recycler, state)
         //将水平方向的偏移量+travel
+        // Updated before the fill, which places the views for the current offset.
         scrollOffset += travel
+        recyclerAndFillView(recycler, state)
         // Returning less than dx at an edge tells RecyclerView the rest was not consumed.
         return travel
     }
