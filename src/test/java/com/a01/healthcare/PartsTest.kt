@@ -62,6 +62,9 @@ class PartsTest {
         connection.findViewById<View>(R.id.btnDone).performClick()
         val start = TestHost.follow(connection, Start::class.java)
         more(start)
+        val background = start.findViewById<android.widget.ImageView>(R.id.bg)
+        repeat(50) { if (background.drawable == null) { Thread.sleep(100); TestHost.idle() } }
+        assertTrue(background.drawable is android.graphics.drawable.BitmapDrawable)
         val level = start.findViewById<VerticalSeekBar>(R.id.seekBar1)
         level.progress = 0
         assertEquals(1, level.progress)
