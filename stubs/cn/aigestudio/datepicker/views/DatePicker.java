@@ -76,20 +76,11 @@ public class DatePicker extends LinearLayout {
 
     public void setDPDecor(DPDecor decor) {
         this.decor = decor;
-        invalidateCells(this);
+        build();
     }
 
     public void setOnDatePickedListener(OnDatePickedListener listener) {
         this.listener = listener;
-    }
-
-    private void invalidateCells(android.view.ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            group.getChildAt(i).invalidate();
-            if (group.getChildAt(i) instanceof android.view.ViewGroup) {
-                invalidateCells((android.view.ViewGroup) group.getChildAt(i));
-            }
-        }
     }
 
     private void build() {
