@@ -124,6 +124,27 @@ class DeviceScreenTest {
     }
 
     @Test
+    fun aPodThatConnectsWhileTheDeviceScreenIsInTheBackStackIsListedOnReturn() {
+        SPUtils.set(TestHost.app, "SP_AUTO_CONNECT", "$podA,$podB")
+        val main = TestHost.home()
+        TestHost.answer(TestHost.pod(podA, "SUNMAS01"))
+        TestHost.screen(main).requireView().findViewById<android.view.View>(R.id.btnLeft).performClick()
+        TestHost.idle()
+        TestHost.screen(main).requireView().findViewById<android.view.View>(R.id.btnDone).performClick()
+        TestHost.idle()
+        TestHost.answer(TestHost.pod(podB, "SUNMAS02"))
+        assertEquals(main.getString(R.string.zidonglianjiechenggong), TestHost.toast())
+        assertEquals(R.id.areaSelectFragment, TestHost.nav(main).currentDestination?.id)
+        assertEquals("$podA,$podB", SPUtils.get(main, "SP_AUTO_CONNECT", ""))
+
+        TestHost.nav(main).navigateUp()
+        TestHost.idle()
+        val rows = TestHost.rows(TestHost.screen(main).requireView().findViewById(R.id.rcv))
+        assertEquals(listOf(podA, podB), rows.map { TestHost.text(it, R.id.text_device_mac) })
+        assertTrue(rows.all { TestHost.text(it, R.id.text_status) == main.getString(R.string.yilianjie) })
+    }
+
+    @Test
     fun doneNeedsAConnectedPodAndMoreBringsARecordOnToTheAreaScreen() {
         val main = TestHost.home()
         val view = open(main)

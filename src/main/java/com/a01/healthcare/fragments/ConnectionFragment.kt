@@ -347,7 +347,8 @@ class ConnectionFragment : Fragment(), Observer {
     override fun connected(bleDevice: BleDevice?) {
         dialog?.dismiss()
         // Rescans so the list is rebuilt with the new connection shown first and marked as
-        // connected.
-        scan()
+        // connected. Without a view (in the back stack) nothing is rescanned: onViewCreated()
+        // scans again on return.
+        if (view != null) scan()
     }
 }
