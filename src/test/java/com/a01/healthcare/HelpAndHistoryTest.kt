@@ -88,6 +88,7 @@ class HelpAndHistoryTest {
         TestHost.clickText(help.window.decorView, help.getString(R.string.changjianwenti))
         val faq = TestHost.follow(help, QuestionsActivity::class.java)
         assertEquals(help.getString(R.string.changjianwenti), TestHost.title(faq))
+        assertTrue(TestHost.find(faq.window.decorView) { it is android.widget.TextView && it.text == faq.getString(R.string.faq_q1) }!!.isShown)
         TestHost.clickText(help.window.decorView, help.getString(R.string.anquantixing))
         TestHost.follow(help, WarnActivity::class.java)
     }
