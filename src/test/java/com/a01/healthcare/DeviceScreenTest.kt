@@ -10,6 +10,7 @@ import com.a01.healthcare.bean.HistoryBean
 import com.a01.healthcare.more.HelperCenter
 import com.a01.healthcare.utils.SPUtils
 import com.clj.fastble.BleManager
+import com.clj.fastble.data.BleScanState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -142,6 +143,19 @@ class DeviceScreenTest {
         val rows = TestHost.rows(TestHost.screen(main).requireView().findViewById(R.id.rcv))
         assertEquals(listOf(podA, podB), rows.map { TestHost.text(it, R.id.text_device_mac) })
         assertTrue(rows.all { TestHost.text(it, R.id.text_status) == main.getString(R.string.yilianjie) })
+    }
+
+    @Test
+    fun leavingByTheBackArrowWhileScanningLetsTheScanEndWithoutTheView() {
+        val main = TestHost.home()
+        TestHost.screen(main).requireView().findViewById<android.view.View>(R.id.btnLeft).performClick()
+        TestHost.idle()
+        val bar = TestHost.screen(main).requireView().findViewById<android.view.View>(R.id.topbar)
+        TestHost.find(bar) { it is android.widget.ImageButton && it.id != R.id.right }!!.performClick()
+        TestHost.idle()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertEquals(R.id.selectFragment, TestHost.nav(main).currentDestination?.id)
+        assertEquals(BleScanState.STATE_IDLE, BleManager.getInstance().scanSate)
     }
 
     @Test

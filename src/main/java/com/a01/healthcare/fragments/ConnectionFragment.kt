@@ -282,7 +282,7 @@ class ConnectionFragment : Fragment(), Observer {
     }
 
     private fun setScanEnd() {
-        if (requireView().connectStatus != null) {
+        if (view?.connectStatus != null) {
             requireView().connectStatus.setImageResource(
                 if (BleManager.getInstance().allConnectedDevice.isEmpty())
                     R.mipmap.ic_not_connected
