@@ -105,12 +105,12 @@ class FirstTreatmentTest {
         TestHost.written.clear()
         view.findViewById<View>(R.id.btnStart).performClick()
         TestHost.advance(200)
-        assertEquals(listOf("AT+CMODE=2\\n", "AT+CDCLK=1200\\n", "AT+CSTR=1\\n", "AT+QPOWS=1\\n"), TestHost.written[pod])
+        assertEquals(listOf("AT+CMODE=2\n", "AT+CDCLK=1200\n", "AT+CSTR=1\n", "AT+QPOWS=1\n"), TestHost.written[pod])
         view.findViewById<View>(R.id.btnRightUp).performClick()
-        assertEquals("AT+CSTR=2\\n", TestHost.written[pod]!!.last())
+        assertEquals("AT+CSTR=2\n", TestHost.written[pod]!!.last())
         assertEquals(2, HCApp.boxStore.boxFor(HistoryBean::class.java).all.single().intensity)
         view.findViewById<View>(R.id.btnStart).performClick()
         TestHost.advance(200)
-        assertEquals("AT+QPOWP=0\\n", TestHost.written[pod]!!.last())
+        assertEquals("AT+QPOWP=0\n", TestHost.written[pod]!!.last())
     }
 }

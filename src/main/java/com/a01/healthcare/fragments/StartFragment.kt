@@ -386,7 +386,7 @@ class StartFragment : Fragment() {
             val service = gatt.getService(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"))
             val chara = service.getCharacteristic(UUID.fromString("0000fff5-0000-1000-8000-00805f9b34fb"))
             chara.writeType = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
-            chara.value = ("$cmd\\n").toByteArray()
+            chara.value = ("$cmd\n").toByteArray()
             XLog.e("write " + cmd + " " + gatt.writeCharacteristic(chara))
         }
     }

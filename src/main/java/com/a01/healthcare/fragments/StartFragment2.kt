@@ -80,9 +80,8 @@ class StartFragment2 : Fragment(), Observer {
                 // Writes are fire-and-forget. The logged boolean only says whether the write was
                 // queued.
                 characteristic.writeType = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
-                // In this literal the command is followed by a backslash and the letter n, not a
-                // newline. toByteArray() encodes with UTF-8.
-                characteristic.value = "${cmd}\\n".toByteArray()
+                // Each command ends with a newline. toByteArray() encodes with UTF-8.
+                characteristic.value = "${cmd}\n".toByteArray()
                 XLog.e("write ${cmd} ${gatt.writeCharacteristic(characteristic)}")
             } else {
                 ToastUtil.showToast(context, "Ble Service Error")
