@@ -146,6 +146,10 @@ class MainActivity2 : AppCompatActivity() {
                 }
 
                 override fun onConnectFail(data: BleDevice?, bleException: BleException?) {
+                    // Observers hear that the pod is not connected, so a waiting screen stops
+                    // waiting.
+                    ObserverManager.getInstance()
+                        .notifyObserverDeviceDisconnected(data)
                 }
 
                 override fun onConnectSuccess(

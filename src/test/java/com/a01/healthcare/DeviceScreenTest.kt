@@ -1,6 +1,7 @@
 package com.a01.healthcare
 
 import android.app.Activity
+import android.bluetooth.BluetoothProfile
 import android.content.Intent
 import android.widget.ImageView
 import android.widget.TextView
@@ -122,6 +123,25 @@ class DeviceScreenTest {
         assertEquals(listOf("C Relief01", "C Relief03"), names(view))
         assertEquals(listOf(podA), BleManager.getInstance().allConnectedDevice.map { it.mac })
         assertEquals("$podA,$podC", SPUtils.get(main, "SP_AUTO_CONNECT", ""))
+
+        TestHost.rows(list)[0].performClick()
+        val again = ShadowDialog.getLatestDialog().window!!.decorView
+        TestHost.lose(TestHost.pod(podA, "SUNMAS01"))
+        TestHost.clickText(again, main.getString(R.string.disconnect))
+        assertEquals(listOf("C Relief03"), names(view))
+        assertEquals(podC, SPUtils.get(main, "SP_AUTO_CONNECT", ""))
+    }
+
+    @Test
+    fun aFailedConnectionClosesTheLoadingDialog() {
+        val view = open(TestHost.home())
+        val a = TestHost.pod(podA, "SUNMAS01")
+        TestHost.advertise(a)
+        TestHost.rows(view.findViewById(R.id.rcv))[0].performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        shadowOf(a).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED)
+        TestHost.idle()
+        assertFalse(dialog.isShowing)
     }
 
     @Test

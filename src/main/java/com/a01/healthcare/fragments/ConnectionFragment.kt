@@ -105,10 +105,10 @@ class ConnectionFragment : Fragment(), Observer {
                         getString(R.string.disconnect)
                     ) { dialog, index ->
                         dialog.dismiss()
-                        // The row is removed right away instead of waiting for disConnected(); the
-                        // MAC is also dropped from SP_AUTO_CONNECT so the stored list matches the
-                        // disconnect.
-                        adapter.remove(adapter.data.indexOf(bleDevice))
+                        // The row is removed right away instead of waiting for disConnected(), unless
+                        // the pod already dropped and took its row; the MAC is also dropped from
+                        // SP_AUTO_CONNECT so the stored list matches the disconnect.
+                        adapter.remove(bleDevice)
                         BleManager.getInstance().disconnect(bleDevice)
 
                         var temp = ""
@@ -147,8 +147,8 @@ class ConnectionFragment : Fragment(), Observer {
                     return@setOnItemClickListener
                 }
 
-                // Built once and reused. It is not cancelable, so it stays up until connected()
-                // dismisses it.
+                // Built once and reused. It is not cancelable, so it stays up until connected(), or
+                // disConnected() for a failed attempt, dismisses it.
                 if (dialog == null) {
                     dialog = QMUITipDialog.Builder(context)
                         .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
@@ -158,7 +158,8 @@ class ConnectionFragment : Fragment(), Observer {
                 }
                 dialog?.show();
                 // The connection itself is requested through EventBus (code 1 plus MAC). The
-                // result comes back through connected(), which closes the loading dialog.
+                // result comes back through connected() or disConnected(), which close the loading
+                // dialog.
                 EventBus.getDefault().post(MessageEvent(1, bleDevice.mac))
             }
         }
@@ -335,6 +336,7 @@ class ConnectionFragment : Fragment(), Observer {
     }
 
     override fun disConnected(bleDevice: BleDevice?) {
+        dialog?.dismiss()
         // Only rows still present are removed; rows already removed by the disconnect dialog are
         // skipped.
         if (adapter.data.contains(bleDevice)) {
