@@ -112,5 +112,8 @@ class FirstTreatmentTest {
         view.findViewById<View>(R.id.btnStart).performClick()
         TestHost.advance(200)
         assertEquals("AT+QPOWP=0\n", TestHost.written[pod]!!.last())
+        view.findViewById<ViewPager>(R.id.viewpager).currentItem = 6001
+        TestHost.idle()
+        assertEquals(2, HCApp.boxStore.boxFor(HistoryBean::class.java).all.single().intensity)
     }
 }

@@ -39,6 +39,8 @@ object TestHost {
     lateinit var clock: TestScheduler
     private val controllers = mutableListOf<ActivityController<*>>()
     val written = mutableMapOf<String, MutableList<String>>()
+    /** What Rx would have thrown at the app's thread, crashing it. */
+    val rxErrors = mutableListOf<Throwable>()
 
     val app: HCApp get() = RuntimeEnvironment.getApplication() as HCApp
     val adapter: BluetoothAdapter get() = BluetoothAdapter.getDefaultAdapter()
@@ -48,6 +50,8 @@ object TestHost {
         RxJavaPlugins.setComputationSchedulerHandler { clock }
         RxJavaPlugins.setNewThreadSchedulerHandler { clock }
         written.clear()
+        rxErrors.clear()
+        RxJavaPlugins.setErrorHandler { rxErrors += it }
         shadowOf(adapter).setEnabled(true)
     }
 

@@ -1,6 +1,8 @@
 package com.a01.healthcare
 
 import android.app.Activity
+import android.bluetooth.BluetoothGatt
+import android.bluetooth.BluetoothProfile
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -151,6 +153,7 @@ class TreatmentScreenTest {
         view.findViewById<View>(R.id.btnRight).performClick()
         TestHost.advance(200)
         assertEquals(listOf("20:00", "Level 01", "1"), shown(view).drop(1))
+        assertEquals(4, box.all.single().intensity)
         view.findViewById<View>(R.id.btnLeft).performClick()
         view.findViewById<View>(R.id.btnLeft).performClick()
         TestHost.idle()
@@ -165,6 +168,15 @@ class TreatmentScreenTest {
         TestHost.advance(1000)
         assertEquals(6000, pager(view).currentItem)
         assertEquals(false, SPUtils.get(main, "SP_FIRST_TIME_START", true))
+    }
+
+    @Test
+    fun leavingDuringTheFirstVisitHintDoesNoHarm() {
+        open(podA, firstTime = true)
+        TestHost.advance(700)
+        TestHost.nav(main).navigateUp()
+        TestHost.advance(1000)
+        assertEquals(emptyList<Throwable>(), TestHost.rxErrors)
     }
 
     @Test
@@ -184,8 +196,11 @@ class TreatmentScreenTest {
 
     @Test
     fun aPodLostDuringTreatmentOpensTheDeviceScreen() {
-        open(podA)
-        TestHost.lose(TestHost.pod(podA, "SUNMAS00"))
+        open(podA, podB)
+        listOf(podA, podB).forEach {
+            shadowOf(TestHost.adapter.getRemoteDevice(it)).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED)
+        }
+        TestHost.idle()
         assertEquals(R.id.connectionFragment, TestHost.nav(main).currentDestination?.id)
     }
 }

@@ -110,7 +110,8 @@ class StartFragment : Fragment() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
                         // Moves 3 pages and then back 3, ending on the original page. Each page
-                        // change runs reset().
+                        // change runs reset(). A screen already left gets no hint.
+                        if (view == null) return@subscribe
                         requireView().findViewById<GalleryViewPagerNoScroll>(R.id.viewpager).setCurrentItem(
                             requireView().findViewById<GalleryViewPagerNoScroll>(R.id.viewpager).currentItem + 3,
                             true
@@ -118,6 +119,7 @@ class StartFragment : Fragment() {
                         Flowable.timer(1000, TimeUnit.MILLISECONDS, Schedulers.newThread())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe {
+                                if (view == null) return@subscribe
                                 requireView().findViewById<GalleryViewPagerNoScroll>(R.id.viewpager).setCurrentItem(
                                     requireView().findViewById<GalleryViewPagerNoScroll>(R.id.viewpager).currentItem - 3,
                                     true
@@ -252,12 +254,12 @@ class StartFragment : Fragment() {
                         .then().setDuration(1000)
                         .then().setDuration(1000)
                         .alpha(0f).start()
-                    // Finds this session's record by its start time. With no matching record
-                    // nothing is changed.
+                    // While running, finds this session's record by its start time. With no
+                    // matching record, or when stopped, nothing is changed.
                     val historyBean = box.query()
                         .equal(HistoryBean_.time, currentStartedTime)
                         .build().findFirst()
-                    if (historyBean != null) {
+                    if (historyBean != null && started) {
                         historyBean.intensity = requireView().findViewById<VerticalSeekBar>(R.id.seekBar1).progress
                         box.put(historyBean)
                     }

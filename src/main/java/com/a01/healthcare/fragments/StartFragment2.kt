@@ -56,8 +56,10 @@ class StartFragment2 : Fragment(), Observer {
     }
 
     override fun disConnected(bleDevice: BleDevice?) {
-        NavHostFragment.findNavController(this)
-            .navigate(R.id.action_startFragment2_to_connectionFragment)
+        // A second pod lost at the same moment finds the device screen already current.
+        if (NavHostFragment.findNavController(this).currentDestination?.id == R.id.startFragment2)
+            NavHostFragment.findNavController(this)
+                .navigate(R.id.action_startFragment2_to_connectionFragment)
     }
 
     private var paused: Boolean = false
@@ -129,10 +131,13 @@ class StartFragment2 : Fragment(), Observer {
                 Flowable.timer(500L, TimeUnit.MILLISECONDS, Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
+                        // The user may have left the screen already; then the hint stops here.
+                        if (view == null) return@subscribe
                         requireView().findViewById<GalleryViewPagerNoScroll>(R.id.viewpager).setCurrentItem(requireView().findViewById<GalleryViewPagerNoScroll>(R.id.viewpager).getCurrentItem() + 3,true)
                         Flowable.timer(1000L, TimeUnit.MILLISECONDS, Schedulers.newThread())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({
+                                if (view == null) return@subscribe
                                 requireView().findViewById<GalleryViewPagerNoScroll>(R.id.viewpager).setCurrentItem(requireView().findViewById<GalleryViewPagerNoScroll>(R.id.viewpager).getCurrentItem() - 3,true)
                                 SPUtils.set(context, "SP_FIRST_TIME_START", false)
                             })
@@ -264,11 +269,11 @@ class StartFragment2 : Fragment(), Observer {
                 ) {
                     view.findViewById<TextView>(R.id.textLevel).text =
                         String.format("Level %02d", view.findViewById<SeekBar>(R.id.seekBar1).progress)
-                    // The history row of the running session is found by its start time. If none
-                    // matches, only the device command below is sent.
+                    // While a session runs, its history row is found by its start time and takes
+                    // the new level. Otherwise only the device command below is sent.
                     val found =
                         db.query().equal(HistoryBean_.time, currentStartedTime).build().findFirst()
-                    if (found != null) {
+                    if (found != null && started) {
                         found.intensity = view.findViewById<SeekBar>(R.id.seekBar1).progress
                         db.put(found)
                     }
