@@ -44,7 +44,7 @@ class HelpAndHistoryTest {
 
     @Test
     fun aRecordPickedFromTheTreatmentScreensMoreIsAppliedThere() {
-        val id = box.put(HistoryBean(0, 3, 1500, 6, at(15, 9, 30)))
+        val id = box.put(HistoryBean(0, 3, 1500, 6, at(15, 21, 30)))
         SPUtils.set(TestHost.app, "SP_FIRST_TIME_START", false)
         val main = TestHost.home()
         TestHost.connect("00:11:22:33:44:0A")
@@ -62,9 +62,10 @@ class HelpAndHistoryTest {
         val list = TestHost.follow(history, HistoryListActivity::class.java)
         assertEquals(key(15), list.intent.getStringExtra("date"))
         val row = TestHost.rows(list.findViewById(R.id.rcv)).single()
-        assertEquals(listOf("09:30", "Cupping"), listOf(TestHost.text(row, R.id.textTime), TestHost.text(row, R.id.textMode)))
+        assertEquals(listOf("21:30", "Cupping"), listOf(TestHost.text(row, R.id.textTime), TestHost.text(row, R.id.textMode)))
         row.performClick()
         val detail = TestHost.follow(list, HistoryDetailActivity::class.java)
+        assertTrue(TestHost.text(detail.window.decorView, R.id.textTime).endsWith("-15 21:30"))
         assertEquals(listOf("Cupping", "25 Mins", "Level 6"), listOf(R.id.textMode, R.id.textDuration, R.id.textIntensity).map { TestHost.text(detail.window.decorView, it) })
         detail.findViewById<View>(R.id.btnDone).performClick()
         assertTrue(detail.isFinishing)

@@ -32,7 +32,7 @@ class HistoryDetailActivity : BaseActivity() {
         // present.
         val id=intent.getLongExtra("id",0L)
         val bean=box.get(id)
-        val formatter=SimpleDateFormat("yyyy-MM-dd hh:mm")
+        val formatter=SimpleDateFormat("yyyy-MM-dd HH:mm")
         val time=formatter.format(bean.time)
         textTime.setText(time)
         // bean.type is used as an index into Constants.modes, so it must lie within that table.
