@@ -88,6 +88,8 @@ class MainActivity2 : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        // A poll still waiting for Bluetooth stops with the activity.
+        subscribe?.dispose()
     }
 
     override fun onSupportNavigateUp(): Boolean {

@@ -17,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -63,6 +64,16 @@ class BluetoothSetupTest {
         TestHost.advance(500)
         assertFalse(dialog.isShowing)
         assertEquals(1, shadowOf(TestHost.pod(podA, "SUNMAS01")).bluetoothGatts.size)
+    }
+
+    @Test
+    fun leavingWhileBluetoothIsSwitchedOnStopsThePolling() {
+        SPUtils.set(TestHost.app, "SP_AUTO_CONNECT", podA)
+        shadowOf(TestHost.adapter).setEnabled(false)
+        TestHost.grantLocation()
+        Robolectric.buildActivity(MainActivity2::class.java).setup().pause().stop().destroy()
+        TestHost.advance(500)
+        assertTrue(shadowOf(TestHost.pod(podA, "SUNMAS01")).bluetoothGatts.isEmpty())
     }
 
     @Test
