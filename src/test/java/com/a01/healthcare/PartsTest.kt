@@ -127,8 +127,9 @@ class PartsTest {
     fun myLayoutManagerLaysOneRowWithGapsAndClampsScrolling() {
         val list = RecyclerView(TestHost.app)
         list.layoutManager = MyLayoutManager(TestHost.app, RecyclerView.HORIZONTAL, false)
+        var count = 6
         list.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            override fun getItemCount() = 6
+            override fun getItemCount() = count
             override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
                 object : RecyclerView.ViewHolder(View(parent.context).apply { layoutParams = RecyclerView.LayoutParams(200, 100) }) {}
@@ -139,6 +140,11 @@ class PartsTest {
         list.scrollBy(10_000, 0)
         assertEquals(480 - 48, item(5).right)
         list.scrollBy(-10_000, 0)
+        assertEquals(48, item(0).left)
+        count = 1
+        list.adapter!!.notifyDataSetChanged()
+        TestHost.rows(list)
+        list.scrollBy(100, 0)
         assertEquals(48, item(0).left)
     }
 

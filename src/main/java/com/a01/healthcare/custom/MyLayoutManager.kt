@@ -141,9 +141,10 @@ class MyLayoutManager : LinearLayoutManager {
         //如果滑动到最左侧
         travel = if (scrollOffset + dx < 0) { //限制滑动到最左侧之后，不让继续向左滑动了
             -scrollOffset
-        } else if (scrollOffset + dx > totalWidth - width) { //如果滑动到最右侧
+        } else if (scrollOffset + dx > maxOf(totalWidth - width, 0)) { //如果滑动到最右侧
             //限制滑动到最右侧之后，不让继续向右滑动
-            totalWidth - width - scrollOffset
+            // Content narrower than the view has nowhere to go, so the limit is never below 0.
+            maxOf(totalWidth - width, 0) - scrollOffset
         } else {
             dx
         }
