@@ -42,13 +42,14 @@ class SelectFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Double-press-to-exit, active only while selectFragment is the current destination. A
-        // press shows the toast and is consumed. A second press within 1000 ms is not consumed and
-        // goes on to the next handler. For example, with presses at 5000 and 5600 ms, the gap of
-        // 600 is under 1000, so the second press is handed on.
+        // Double-press-to-exit, tied to this fragment's lifecycle and active only while
+        // selectFragment is the current destination. A press shows the toast and is consumed. A
+        // second press within 1000 ms is not consumed and goes on to the next handler. For example,
+        // with presses at 5000 and 5600 ms, the gap of 600 is under 1000, so the second press is
+        // handed on.
         requireActivity()
             .onBackPressedDispatcher
-            .addCallback(object : OnBackPressedCallback(true) {
+            .addCallback(this, object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
                     val findNavController = NavHostFragment.findNavController(this@SelectFragment)
                     var consumed = false
