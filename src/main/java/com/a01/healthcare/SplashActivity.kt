@@ -6,6 +6,7 @@ import android.os.Bundle
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
@@ -14,14 +15,16 @@ import java.util.concurrent.TimeUnit
  * Splash screen that waits one second and then opens MainActivity2.
  */
 class SplashActivity : BaseActivity() {
+    private var timer: Disposable? = null
+
     @SuppressLint("CheckResult")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
 
         // The timer fires once on a new thread; observeOn moves delivery to the main thread, where
-        // startActivity and finish must run.
-        Flowable.timer(1000, TimeUnit.MILLISECONDS, Schedulers.newThread())
+        // startActivity and finish must run. Leaving the splash first cancels it in onDestroy.
+        timer = Flowable.timer(1000, TimeUnit.MILLISECONDS, Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<Long>{
                 override fun accept(t: Long?) {
@@ -34,6 +37,11 @@ class SplashActivity : BaseActivity() {
                 }
 
             })
+    }
+
+    override fun onDestroy() {
+        timer?.dispose()
+        super.onDestroy()
     }
 
     @SuppressLint("CheckResult")
