@@ -14,6 +14,7 @@ import cn.aigestudio.datepicker.bizs.themes.DPTManager
 import cn.aigestudio.datepicker.bizs.themes.DPTheme
 
 import com.a01.healthcare.ble.ObserverManager
+import com.a01.healthcare.utils.Constants
 import com.a01.healthcare.utils.SPUtils
 import com.a01.healthcare.utils.ToastUtil
 import com.clj.fastble.BleManager
@@ -54,7 +55,7 @@ class MainActivity2 : AppCompatActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: MessageEvent) {
         when (event.eventId) {
-            1 -> {
+            Constants.event_Connect -> {
                 connectDevice(event.msg)
             }
         }
@@ -166,7 +167,7 @@ class MainActivity2 : AppCompatActivity() {
 
                     // Remember the device for automatic reconnection
                     val net =
-                        ((SPUtils.get(this@MainActivity2, "SP_AUTO_CONNECT", "")) as String).split(
+                        ((SPUtils.get(this@MainActivity2, Constants.SP_AUTO_CONNECT, "")) as String).split(
                             ","
                         ).filter { it.isNotEmpty() }
 
@@ -191,7 +192,7 @@ class MainActivity2 : AppCompatActivity() {
                         }
                     }
 
-                    SPUtils.set(this@MainActivity2, "SP_AUTO_CONNECT", retSt)
+                    SPUtils.set(this@MainActivity2, Constants.SP_AUTO_CONNECT, retSt)
                 }
 
                 override fun onDisConnected(
@@ -222,7 +223,7 @@ class MainActivity2 : AppCompatActivity() {
      */
     private fun autoConnect() {
         val needConnect =
-            (SPUtils.get(this, "SP_AUTO_CONNECT", "")) as String
+            (SPUtils.get(this, Constants.SP_AUTO_CONNECT, "")) as String
 
         XLog.e("needConnect $needConnect")
 

@@ -18,6 +18,7 @@ import com.a01.healthcare.R
 import com.a01.healthcare.ble.Observer
 import com.a01.healthcare.ble.ObserverManager
 import com.a01.healthcare.more.HelperCenter
+import com.a01.healthcare.utils.Constants
 import com.a01.healthcare.utils.FontUtil
 import com.a01.healthcare.utils.SPUtils
 import com.a01.healthcare.utils.ToastUtil
@@ -112,7 +113,7 @@ class ConnectionFragment : Fragment(), Observer {
                         BleManager.getInstance().disconnect(bleDevice)
 
                         var temp = ""
-                        var mac = (SPUtils.get(context, "SP_AUTO_CONNECT", "") as String)
+                        var mac = (SPUtils.get(context, Constants.SP_AUTO_CONNECT, "") as String)
                         // Empty pieces are dropped, so a stored "" gives an empty list and stray
                         // commas such as "A,,B" leave no blank entries.
                         val macList = mac.split(",").filter { it.isNotEmpty() }.toMutableList()
@@ -128,7 +129,7 @@ class ConnectionFragment : Fragment(), Observer {
                                 temp += s
                             }
                         }
-                        SPUtils.set(context, "SP_AUTO_CONNECT", temp)
+                        SPUtils.set(context, Constants.SP_AUTO_CONNECT, temp)
 
                     }
                     .create()
@@ -160,7 +161,7 @@ class ConnectionFragment : Fragment(), Observer {
                 // The connection itself is requested through EventBus (code 1 plus MAC). The
                 // result comes back through connected() or disConnected(), which close the loading
                 // dialog.
-                EventBus.getDefault().post(MessageEvent(1, bleDevice.mac))
+                EventBus.getDefault().post(MessageEvent(Constants.event_Connect, bleDevice.mac))
             }
         }
         //如果传入了历史记录ID，直接跳转

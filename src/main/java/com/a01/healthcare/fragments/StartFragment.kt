@@ -103,7 +103,7 @@ class StartFragment : Fragment() {
         // limits it to the first launch.
         if (!inited && isVisibleToUser) {
             inited = true
-            val first = SPUtils.get(context, "SP_FIRST_TIME_START", true) as Boolean
+            val first = SPUtils.get(context, Constants.SP_FIRST_TIME_START, true) as Boolean
             if (first) {
                 // On first start, scroll the mode pager forward and back once as a hint
                 Flowable.timer(500, TimeUnit.MILLISECONDS, Schedulers.newThread())
@@ -124,7 +124,7 @@ class StartFragment : Fragment() {
                                     requireView().findViewById<GalleryViewPagerNoScroll>(R.id.viewpager).currentItem - 3,
                                     true
                                 )
-                                SPUtils.set(context, "SP_FIRST_TIME_START", false)
+                                SPUtils.set(context, Constants.SP_FIRST_TIME_START, false)
                             }
                     }
             }
@@ -385,8 +385,8 @@ class StartFragment : Fragment() {
     fun send(cmd: String) {
         for (device in BleManager.getInstance().allConnectedDevice) {
             val gatt = BleManager.getInstance().getBluetoothGatt(device)
-            val service = gatt.getService(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"))
-            val chara = service.getCharacteristic(UUID.fromString("0000fff5-0000-1000-8000-00805f9b34fb"))
+            val service = gatt.getService(UUID.fromString(Constants.UUID_SERVICE))
+            val chara = service.getCharacteristic(UUID.fromString(Constants.UUID_WRITE))
             chara.writeType = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
             chara.value = ("$cmd\n").toByteArray()
             XLog.e("write " + cmd + " " + gatt.writeCharacteristic(chara))

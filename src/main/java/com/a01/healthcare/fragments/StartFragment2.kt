@@ -76,9 +76,9 @@ class StartFragment2 : Fragment(), Observer {
         // nothing is reported.
         for (device in BleManager.getInstance().allConnectedDevice) {
             val gatt = BleManager.getInstance().getBluetoothGatt(device)
-            val service = gatt.getService(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"))
+            val service = gatt.getService(UUID.fromString(Constants.UUID_SERVICE))
             if (service != null) {
-                val characteristic = service.getCharacteristic(UUID.fromString("0000fff5-0000-1000-8000-00805f9b34fb"))
+                val characteristic = service.getCharacteristic(UUID.fromString(Constants.UUID_WRITE))
                 // Writes are fire-and-forget. The logged boolean only says whether the write was
                 // queued.
                 characteristic.writeType = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
@@ -127,7 +127,7 @@ class StartFragment2 : Fragment(), Observer {
             inited = true
             // This runs once per fragment instance and once per install. Scrolling 3 pages forward
             // and back again triggers reset() through onPageSelected.
-            if (SPUtils.get(context, "SP_FIRST_TIME_START", true) as Boolean) {
+            if (SPUtils.get(context, Constants.SP_FIRST_TIME_START, true) as Boolean) {
                 Flowable.timer(500L, TimeUnit.MILLISECONDS, Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
@@ -139,7 +139,7 @@ class StartFragment2 : Fragment(), Observer {
                             .subscribe({
                                 if (view == null) return@subscribe
                                 requireView().findViewById<GalleryViewPagerNoScroll>(R.id.viewpager).setCurrentItem(requireView().findViewById<GalleryViewPagerNoScroll>(R.id.viewpager).getCurrentItem() - 3,true)
-                                SPUtils.set(context, "SP_FIRST_TIME_START", false)
+                                SPUtils.set(context, Constants.SP_FIRST_TIME_START, false)
                             })
                     })
             }
