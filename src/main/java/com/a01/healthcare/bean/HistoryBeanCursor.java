@@ -29,8 +29,7 @@ public final class HistoryBeanCursor extends Cursor<HistoryBean> {
 
     @Override
     public final long put(HistoryBean entity) {
-        // put flags 3: first and complete
-        long __id = collect004000(cursor, entity.getSqlId(), 3,
+        long __id = collect004000(cursor, entity.getSqlId(), PUT_FLAG_FIRST | PUT_FLAG_COMPLETE,
                 __ID_time, entity.getTime(),
                 __ID_type, entity.getType(),
                 __ID_duration, entity.getDuration(),

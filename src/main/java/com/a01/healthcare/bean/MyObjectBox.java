@@ -2,6 +2,8 @@ package com.a01.healthcare.bean;
 
 import io.objectbox.BoxStoreBuilder;
 import io.objectbox.ModelBuilder;
+import io.objectbox.model.PropertyFlags;
+import io.objectbox.model.PropertyType;
 
 @SuppressWarnings("ALL") public class MyObjectBox {
 
@@ -14,15 +16,15 @@ import io.objectbox.ModelBuilder;
     modelBuilder.lastIndexId(0, 0L);
     modelBuilder.lastRelationId(0, 0L);
 
-    // HistoryBean; property types: 6 = long, 5 = int
+    // HistoryBean
     ModelBuilder.EntityBuilder entityBuilder = modelBuilder.entity("HistoryBean");
     // lastPropertyId repeats the id and uid of time, the highest property.
     entityBuilder.id(1, 6895810713481313315L).lastPropertyId(5, 6695986324300618993L);
-    entityBuilder.property("sqlId", 6).id(1, 203898214873449530L).flags(1);
-    entityBuilder.property("type", 5).id(2, 159475663627693396L).flags(4);
-    entityBuilder.property("duration", 5).id(3, 6745637171989173L).flags(4);
-    entityBuilder.property("intensity", 5).id(4, 592947525952158114L).flags(4);
-    entityBuilder.property("time", 6).id(5, 6695986324300618993L).flags(4);
+    entityBuilder.property("sqlId", PropertyType.Long).id(1, 203898214873449530L).flags(PropertyFlags.ID);
+    entityBuilder.property("type", PropertyType.Int).id(2, 159475663627693396L).flags(PropertyFlags.NOT_NULL);
+    entityBuilder.property("duration", PropertyType.Int).id(3, 6745637171989173L).flags(PropertyFlags.NOT_NULL);
+    entityBuilder.property("intensity", PropertyType.Int).id(4, 592947525952158114L).flags(PropertyFlags.NOT_NULL);
+    entityBuilder.property("time", PropertyType.Long).id(5, 6695986324300618993L).flags(PropertyFlags.NOT_NULL);
     entityBuilder.entityDone();
 
     return modelBuilder.build();

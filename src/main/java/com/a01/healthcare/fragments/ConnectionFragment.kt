@@ -312,14 +312,13 @@ class ConnectionFragment : Fragment(), Observer {
 
     private fun setScanning() {
         requireView().connectStatus.setImageResource(R.mipmap.scanning)
-        // Turns 360° every 1000 ms. A repeat count of -1 means it never ends on its own;
-        // setScanEnd() cancels it.
+        // Turns 360° every 1000 ms and never ends on its own; setScanEnd() cancels it.
         AdditiveAnimator
             .animate(requireView().connectStatus)
             .setDuration(1000)
             .rotationBy(360.0f)
             .setRepeatMode(ValueAnimator.RESTART)
-            .setRepeatCount(-1)
+            .setRepeatCount(ValueAnimator.INFINITE)
             .start()
     }
 

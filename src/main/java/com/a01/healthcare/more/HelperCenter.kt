@@ -7,6 +7,7 @@ import com.a01.healthcare.BaseActivity
 import com.a01.healthcare.R
 import com.a01.healthcare.utils.FontUtil
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
+import com.qmuiteam.qmui.widget.grouplist.QMUICommonListItemView
 import com.qmuiteam.qmui.widget.grouplist.QMUIGroupListView
 import kotlinx.android.synthetic.main.activity_helper_center.*
 
@@ -24,12 +25,12 @@ class HelperCenter : BaseActivity() {
         QMUIStatusBarHelper.setStatusBarLightMode(this)
 
         val itemHistory = qlv.createItemView(getString(R.string.history))
-        itemHistory.accessoryType = 1
+        itemHistory.accessoryType = QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON
         val itemQuestions = qlv.createItemView(getString(R.string.changjianwenti))
-        itemQuestions.accessoryType = 1
+        itemQuestions.accessoryType = QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON
 
         val itemProhibitions = qlv.createItemView(getString(R.string.anquantixing))
-        itemProhibitions.accessoryType = 1
+        itemProhibitions.accessoryType = QMUICommonListItemView.ACCESSORY_TYPE_CHEVRON
 
         QMUIGroupListView.newSection(this)
             .setUseDefaultTitleIfNone(false)
