@@ -402,12 +402,11 @@ class StartFragment : Fragment() {
     }
 
     /**
-     * Pages repeat in a cycle, and a position maps to a mode by position % modes.size. The image
-     * index uses Constants.areas.size instead.
+     * Pages repeat in a cycle, and a position maps to a mode by position % modes.size.
      */
     inner class MyAdapter(fragmentManager: FragmentManager) : FragmentPagerAdapter(fragmentManager) {
         override fun getItem(position: Int): ModeImgFragment {
-            return ModeImgFragment.newInstance(position % Constants.areas.size)
+            return ModeImgFragment.newInstance(position % Constants.modes.size)
         }
 
         override fun getCount(): Int {

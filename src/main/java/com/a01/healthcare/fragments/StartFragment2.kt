@@ -431,7 +431,7 @@ class StartFragment2 : Fragment(), Observer {
     inner class MyAdapter(fragmentManager: FragmentManager) :
         FragmentPagerAdapter(fragmentManager) {
         override fun getItem(position: Int): ModeTextFragment {
-            return ModeTextFragment.newInstance(position % Constants.areas.size)
+            return ModeTextFragment.newInstance(position % Constants.modes.size)
         }
 
         override fun getCount(): Int {
