@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager
 import android.widget.ImageView
 
 import com.a01.healthcare.fragments.ImageFragment
+import com.a01.healthcare.utils.Constants
 import com.a01.healthcare.utils.ToastUtil
 import com.jakewharton.rxbinding3.view.clicks
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
@@ -37,7 +38,7 @@ class SelectActivity : BaseActivity() {
         }
     }
 
-    val imgs = listOf(R.mipmap.treat1, R.mipmap.treat2, R.mipmap.treat3, R.mipmap.treat4)
+    val imgs = Constants.scenesPics
 
     /**
      * Indexed by page position, so it needs as many entries as imgs.
