@@ -167,7 +167,7 @@ class MainActivity2 : AppCompatActivity() {
 
                     // Remember the device for automatic reconnection
                     val net =
-                        ((SPUtils.get(this@MainActivity2, Constants.SP_AUTO_CONNECT, "")) as String).split(
+                        (SPUtils.get(this@MainActivity2, Constants.SP_AUTO_CONNECT, "") as String).split(
                             ","
                         ).filter { it.isNotEmpty() }
 
@@ -223,7 +223,7 @@ class MainActivity2 : AppCompatActivity() {
      */
     private fun autoConnect() {
         val needConnect =
-            (SPUtils.get(this, Constants.SP_AUTO_CONNECT, "")) as String
+            SPUtils.get(this, Constants.SP_AUTO_CONNECT, "") as String
 
         XLog.e("needConnect $needConnect")
 

@@ -49,7 +49,6 @@ class MyLayoutManager : LinearLayoutManager {
     private fun calculateChildrenSize(recycler: RecyclerView.Recycler) {
         // Leading gap: width 1000 puts the first item at x=100.
         totalWidth = (width * 0.1).toInt()
-        val itemCount = itemCount
         //遍历所有item的尺寸，放入缓存
         for (i in 0 until itemCount) {
             val view: View = recycler.getViewForPosition(i)
@@ -100,18 +99,15 @@ class MyLayoutManager : LinearLayoutManager {
         detachAndScrapAttachedViews(recycler)
         // Visible window in content coordinates: offset 250 and width 1000 give 250..1250.
         val displayFrame = Rect(scrollOffset, 0, scrollOffset + width, height)
-        val itemCount = itemCount
         for (i in 0 until itemCount) {
             // Relies on allRects holding every position, which onLayoutChildren fills before this
             // runs.
             if (Rect.intersects(displayFrame, allRects[i])) {
                 val scrap = recycler.getViewForPosition(i)
-                val width = width * 0.1666
-                val height = height * 0.1666
                 measureChildWithMargins(
                     scrap,
-                    width.toInt(),
-                    height.toInt()
+                    (width * 0.1666).toInt(),
+                    (height * 0.1666).toInt()
                 )
                 addView(scrap)
                 val frame = allRects[i]

@@ -51,8 +51,7 @@ public class NoScrollViewPager extends ViewPager {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (isScroll) {
-            boolean intercepted = super.onInterceptTouchEvent(ev);
-            return intercepted;
+            return super.onInterceptTouchEvent(ev);
         } else {
             // Never intercepting lets child views still get their touches while paging is off.
             return false;

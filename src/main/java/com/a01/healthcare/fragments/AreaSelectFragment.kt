@@ -83,10 +83,6 @@ class AreaSelectFragment : Fragment() {
     @SuppressLint("CheckResult")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Captured once for the listeners below. context!! needs the fragment to be attached,
-        // which holds during onViewCreated.
-        val context = context
-
         requireView()
             .findViewById<QMUITopBar>(R.id.topbar)
             .setTitle(getString(R.string.xuanzebuwei))
@@ -147,7 +143,7 @@ class AreaSelectFragment : Fragment() {
                                     putLong("historyId", id)
                                 })
                     } else {
-                        ToastUtil.showToast(getContext(),getString(R.string.qinglianjie))
+                        ToastUtil.showToast(context,getString(R.string.qinglianjie))
                     }
                 }
             }

@@ -113,7 +113,7 @@ class ConnectionFragment : Fragment(), Observer {
                         BleManager.getInstance().disconnect(bleDevice)
 
                         var temp = ""
-                        var mac = (SPUtils.get(context, Constants.SP_AUTO_CONNECT, "") as String)
+                        val mac = SPUtils.get(context, Constants.SP_AUTO_CONNECT, "") as String
                         // Empty pieces are dropped, so a stored "" gives an empty list and stray
                         // commas such as "A,,B" leave no blank entries.
                         val macList = mac.split(",").filter { it.isNotEmpty() }.toMutableList()

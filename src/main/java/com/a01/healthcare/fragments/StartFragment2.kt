@@ -109,7 +109,7 @@ class StartFragment2 : Fragment(), Observer {
         view.findViewById<GalleryViewPagerNoScroll>(R.id.viewpager)
             .setCurrentItem(Constants.modes.size * 1000, false)
         // Applied after the first page is set, whose change would reset the record's values.
-        (arguments)?.let {
+        arguments?.let {
             val id = it.getLong("historyId")
             if (id != 0L) {
                 setHistory(id)
@@ -180,7 +180,7 @@ class StartFragment2 : Fragment(), Observer {
             }
 
 
-        var viewPager = view.findViewById<GalleryViewPagerNoScroll>(R.id.viewpager)
+        val viewPager = view.findViewById<GalleryViewPagerNoScroll>(R.id.viewpager)
 
         viewPager.addOnPageChangeListener(object : GalleryViewPager.OnPageChangeListener {
             override fun onPageSelected(position: Int) {

@@ -36,7 +36,7 @@ class HistoryDetailActivity : BaseActivity() {
         val time=formatter.format(bean.time)
         textTime.setText(time)
         // bean.type is used as an index into Constants.modes, so it must lie within that table.
-        textMode.setText(getString((Constants.modes[bean.type]).str))
+        textMode.setText(getString(Constants.modes[bean.type].str))
         textDuration.setText((bean.duration/60).toString()+" Mins")
         textIntensity.setText("Level ${bean.intensity}")
         btnDone.setOnClickListener {
