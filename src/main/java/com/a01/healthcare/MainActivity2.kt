@@ -166,33 +166,33 @@ class MainActivity2 : AppCompatActivity() {
 
 
                     // Remember the device for automatic reconnection
-                    val net =
+                    val saved =
                         (SPUtils.get(this@MainActivity2, Constants.SP_AUTO_CONNECT, "") as String).split(
                             ","
                         ).filter { it.isNotEmpty() }
 
                     // Empty pieces are filtered out first, so an empty stored string gives an
                     // empty list rather than one blank entry.
-                    val listNeed = net.toMutableList()
+                    val macList = saved.toMutableList()
 
                     // An address already in the list is not added again, so reconnecting the same
                     // device leaves the list unchanged.
-                    if (!listNeed.contains(data?.mac)) {
-                        listNeed.add(data!!.mac)
+                    if (!macList.contains(data?.mac)) {
+                        macList.add(data!!.mac)
                     }
 
                     // Rejoined with commas and no trailing separator; for example, [A, B] becomes
                     // "A,B".
-                    var retSt = ""
-                    listNeed.forEachIndexed { index, item ->
-                        if (index != listNeed.size - 1) {
-                            retSt += "$item,"
+                    var joined = ""
+                    macList.forEachIndexed { index, item ->
+                        if (index != macList.size - 1) {
+                            joined += "$item,"
                         } else {
-                            retSt += item
+                            joined += item
                         }
                     }
 
-                    SPUtils.set(this@MainActivity2, Constants.SP_AUTO_CONNECT, retSt)
+                    SPUtils.set(this@MainActivity2, Constants.SP_AUTO_CONNECT, joined)
                 }
 
                 override fun onDisConnected(

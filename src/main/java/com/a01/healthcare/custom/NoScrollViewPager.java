@@ -59,11 +59,11 @@ public class NoScrollViewPager extends ViewPager {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent arg0) {
+    public boolean onTouchEvent(MotionEvent ev) {
         // When paging is off, touches reaching the pager are consumed here and never move the
         // pages.
         if (isScroll) {
-            return super.onTouchEvent(arg0);
+            return super.onTouchEvent(ev);
         } else {
             // 决定不滚动
             return true;

@@ -112,11 +112,11 @@ class ConnectionFragment : Fragment(), Observer {
                         adapter.remove(bleDevice)
                         BleManager.getInstance().disconnect(bleDevice)
 
-                        var temp = ""
-                        val mac = SPUtils.get(context, Constants.SP_AUTO_CONNECT, "") as String
+                        var joined = ""
+                        val saved = SPUtils.get(context, Constants.SP_AUTO_CONNECT, "") as String
                         // Empty pieces are dropped, so a stored "" gives an empty list and stray
                         // commas such as "A,,B" leave no blank entries.
-                        val macList = mac.split(",").filter { it.isNotEmpty() }.toMutableList()
+                        val macList = saved.split(",").filter { it.isNotEmpty() }.toMutableList()
                         if (macList.contains(bleDevice.mac)) {
                             macList.remove(bleDevice.mac)
                         }
@@ -124,12 +124,12 @@ class ConnectionFragment : Fragment(), Observer {
                         // is stored as "A,C"; an emptied list is stored as "".
                         macList.forEachIndexed { index, s ->
                             if (index != macList.size - 1) {
-                                temp += "${s},"
+                                joined += "${s},"
                             } else {
-                                temp += s
+                                joined += s
                             }
                         }
-                        SPUtils.set(context, Constants.SP_AUTO_CONNECT, temp)
+                        SPUtils.set(context, Constants.SP_AUTO_CONNECT, joined)
 
                     }
                     .create()

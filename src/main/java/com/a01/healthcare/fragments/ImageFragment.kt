@@ -11,18 +11,17 @@ import com.a01.healthcare.R
 /**
  * Keys for values stored in this fragment's arguments Bundle.
  */
-private const val ARG_PARAM1 = "param1"
-private const val ARG_PARAM2 = "param2"
+private const val ARG_RES = "res"
 
 /**
- * One picture page of SelectActivity; ARG_PARAM1 holds the drawable id.
+ * One picture page of SelectActivity; ARG_RES holds the drawable id.
  */
 class ImageFragment : Fragment() {
 
     companion object {
         @JvmStatic
         fun newInstance(res: Int) = ImageFragment().apply {
-            arguments = Bundle().apply { putInt(ARG_PARAM1, res) }
+            arguments = Bundle().apply { putInt(ARG_RES, res) }
         }
     }
 
@@ -31,7 +30,7 @@ class ImageFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.fragment_image, container, false) as ImageView
-        view.setImageResource(requireArguments().getInt(ARG_PARAM1))
+        view.setImageResource(requireArguments().getInt(ARG_RES))
         return view
     }
 }

@@ -51,11 +51,11 @@ class SelectFragment : Fragment() {
             .onBackPressedDispatcher
             .addCallback(this, object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
-                    val findNavController = NavHostFragment.findNavController(this@SelectFragment)
+                    val navController = NavHostFragment.findNavController(this@SelectFragment)
                     var consumed = false
 
                     // 如果当前是在SelectFragment页面则消耗按键的返回事件
-                    if (findNavController.currentDestination?.id == R.id.selectFragment) {
+                    if (navController.currentDestination?.id == R.id.selectFragment) {
                         val currentTime = System.currentTimeMillis()
                         if (currentTime - backTime > 1000) {
                             backTime = currentTime

@@ -45,11 +45,11 @@ class Start : BaseActivity() {
 			
 			}
 			
-			// Setting progress to 1 calls this listener again with p1 = 1, which changes nothing,
-			// so the reset cannot loop.
-			override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
+			// Setting progress to 1 calls this listener again with progress 1, which changes
+			// nothing, so the reset cannot loop.
+			override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
 				// Keep the intensity from dropping to zero
-				if (p1 == 0) findViewById<VerticalSeekBar>(R.id.seekBar1).progress = 1
+				if (progress == 0) findViewById<VerticalSeekBar>(R.id.seekBar1).progress = 1
 			}
 			
 		})
