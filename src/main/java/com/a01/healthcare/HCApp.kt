@@ -4,6 +4,7 @@ import androidx.multidex.MultiDexApplication
 
 import com.a01.healthcare.bean.MyObjectBox
 import com.clj.fastble.BleManager
+import com.elvishew.xlog.LogLevel
 import com.elvishew.xlog.XLog
 
 import io.objectbox.BoxStore
@@ -17,7 +18,7 @@ class HCApp : MultiDexApplication() {
     override fun onCreate() {
         super.onCreate()
 
-        XLog.init(Int.MAX_VALUE)
+        XLog.init(LogLevel.NONE)
         // Assigned here before other code reads HCApp.boxStore; a read before this line throws
         // because it is lateinit.
         boxStore = MyObjectBox.builder().androidContext(this).build()
